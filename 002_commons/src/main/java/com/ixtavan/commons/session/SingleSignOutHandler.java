@@ -54,6 +54,7 @@ public final class SingleSignOutHandler {
         if (logger.isDebugEnabled()) {
             logger.debug("ST info is :" + token + "|session:" + session.getId());
         }
+        sessionCache.set(token, session);
     }
 
     public void destroySession(HttpServletRequest request, HttpServletResponse response) {

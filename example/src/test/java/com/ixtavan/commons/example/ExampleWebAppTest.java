@@ -4,10 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.ixtavan.commons.config.PassportClientConfig;
+import com.ixtavan.commons.dession.cache.SessionCacheImpl;
 import com.ixtavan.commons.dession.filter.HttpServletRequestWrapperFilter;
+import com.ixtavan.commons.dession.session.SessionManager;
 import com.ixtavan.commons.dession.session.SessionManagerImpl;
+import com.ixtavan.commons.session.InnocentRequestFilter;
+import com.ixtavan.commons.session.SingleSignOutHandler;
+import com.ixtavan.commons.storage.SessionStorage;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 import javax.servlet.ServletContextEvent;
 import javax.servlet.http.Cookie;
@@ -29,9 +39,9 @@ import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPool;
 
 /**
- * The example web app as web.xml starts it: Spring's ContextLoaderListener, then the dession filter.
+ * The example web app as web.xml starts it: Spring's ContextLoaderListener, then the filters.
  */
-public class WebSessionTest {
+public class ExampleWebAppTest {
 
     private static final String COOKIE = "_const_dession_id2_";
 
@@ -131,5 +141,57 @@ public class WebSessionTest {
         manager.deleteSessionCookie(request, deleted);
         assertEquals(0, deleted.getCookie(COOKIE).getMaxAge());
         assertEquals("localhost", deleted.getCookie(COOKIE).getDomain());
+    }
+
+    @Test
+    public void listedPagesAreForwardedPastTheChain() throws Exception {
+        assertEquals(Collections.singletonList("/public.jsp"), bean(PassportClientConfig.class).getClientInnocentUrl());
+        InnocentRequestFilter innocent = new InnocentRequestFilter();
+        innocent.init(new MockFilterConfig(context));
+        for (String path : new String[] {"/public.jsp", "/public/a.html"}) {
+            MockHttpServletResponse response = new MockHttpServletResponse();
+            MockFilterChain chain = new MockFilterChain();
+            innocent.doFilter(new MockHttpServletRequest(context, "GET", path), response, chain);
+            assertEquals(path, response.getForwardedUrl());
+            assertNull(chain.getRequest());
+        }
+        MockHttpServletRequest withTicket = new MockHttpServletRequest(context, "GET", "/public.jsp");
+        withTicket.addParameter("pp_ticket", "ST-1");
+        for (MockHttpServletRequest request : Arrays.asList(withTicket, new MockHttpServletRequest(context, "GET", "/index.jsp"))) {
+            MockHttpServletResponse response = new MockHttpServletResponse();
+            MockFilterChain chain = new MockFilterChain();
+            innocent.doFilter(request, response, chain);
+            assertNull(response.getForwardedUrl());
+            assertSame(request, chain.getRequest());
+        }
+    }
+
+    @Test
+    public void logoutRequestInvalidatesTheSessionRecordedForItsTicket() throws Exception {
+        SessionCacheImpl cache = new SessionCacheImpl();
+        cache.setSessionStorage(bean(SessionStorage.class));
+        SingleSignOutHandler handler = new SingleSignOutHandler();
+        handler.init(cache, bean(SessionManager.class));
+
+        MockHttpServletRequest signIn = new MockHttpServletRequest(context, "GET", "/index.jsp");
+        signIn.addParameter("pp_ticket", "ST-9");
+        MockHttpServletResponse signedIn = new MockHttpServletResponse();
+        HttpServletRequest user = pass(signIn, null, signedIn);
+        assertTrue(handler.isTokenRequest(user));
+        assertFalse(handler.isLogoutRequest(user));
+        handler.recordSession(user);
+        String id = signedIn.getCookie(COOKIE).getValue();
+        assertTrue(stored(id));
+
+        MockHttpServletRequest logout = new MockHttpServletRequest(context, "POST", "/");
+        logout.addParameter("logoutRequest", "ST-9");
+        HttpServletRequest server = pass(logout, null, new MockHttpServletResponse());
+        assertTrue(handler.isLogoutRequest(server));
+        assertFalse(handler.isTokenRequest(server));
+        handler.destroySession(server, new MockHttpServletResponse());
+        assertFalse(stored(id));
+        assertNull(cache.get("ST-9"));
+        logout.setContentType("multipart/form-data");
+        assertFalse(handler.isLogoutRequest(logout));
     }
 }
