@@ -54,7 +54,7 @@ public class QRCodeUtils {
 	/**
 	 * Shared by every default overload, so it is unmodifiable. Level H error correction is what
 	 * lets the centre fifth be covered by an overlay and still decode. MARGIN is the quiet zone,
-	 * in modules.
+	 * in modules. Contents are encoded in DEF_CHARSET, the charset decode reads.
 	 */
 	public static final Map<EncodeHintType, Object> DEF_HINTS = Collections
 			.unmodifiableMap(new HashMap<EncodeHintType, Object>() {
@@ -63,6 +63,7 @@ public class QRCodeUtils {
 				{
 					put(EncodeHintType.MARGIN, 1);
 					put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+					put(EncodeHintType.CHARACTER_SET, DEF_CHARSET);
 				}
 			});
 
