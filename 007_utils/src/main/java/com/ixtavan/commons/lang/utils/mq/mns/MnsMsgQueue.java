@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -82,6 +84,8 @@ public class MnsMsgQueue implements MsgQueue<Message, MnsMsg> {
 	// 停止等待后忽略迟到的回调
 	private class AsyncQueueSyncCallback<T> implements AsyncCallback<T>{
 		private ReentrantLock rlock = new ReentrantLock();
+		// The SDK runs the callbacks on its own threads, after the AsyncResult is complete.
+		private final CountDownLatch done = new CountDownLatch(1);
 		volatile boolean isRun = true;
 		boolean isSuccess = false;
 		AsyncCallback<T> orgCallBack;
@@ -98,6 +102,14 @@ public class MnsMsgQueue implements MsgQueue<Message, MnsMsg> {
 			}
 		}
 		
+		public void await(long timeout) {
+			try {
+				done.await(timeout, TimeUnit.MILLISECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+
 		public boolean isSuccess(){
 			try{
 				rlock.lock();
@@ -116,6 +128,7 @@ public class MnsMsgQueue implements MsgQueue<Message, MnsMsg> {
 				}
 				orgCallBack.onSuccess(msgs);
 				isSuccess = true;
+				done.countDown();
 			}finally{
 				rlock.unlock();
 			}
@@ -130,6 +143,7 @@ public class MnsMsgQueue implements MsgQueue<Message, MnsMsg> {
 				}
 				isSuccess = false;
 				orgCallBack.onFail(ex);
+				done.countDown();
 			}finally{
 				rlock.unlock();
 			}
@@ -168,6 +182,7 @@ public class MnsMsgQueue implements MsgQueue<Message, MnsMsg> {
 		AsyncResult<List<Message>> asyncBatchPutMessage = this.queue.asyncBatchPutMessage(messages, syncCallback);
 		// Completion is judged only from what the callbacks recorded, not from this return value.
 		asyncBatchPutMessage.getResult(timeout);
+		syncCallback.await(timeout);
 		syncCallback.setIsRun(false);
 		// No success and no recorded error means no callback ran before the wait ended. That case
 		// is reported as a send failure of the whole chunk.
@@ -209,6 +224,7 @@ public class MnsMsgQueue implements MsgQueue<Message, MnsMsg> {
 		AsyncQueueSyncCallback<List<Message>> syncCallback = new AsyncQueueSyncCallback<>(callback);
 		AsyncResult<List<Message>> asyncBatchPeekMessage = this.queue.asyncBatchPeekMessage(size, syncCallback);
 		asyncBatchPeekMessage.getResult(timeout);
+		syncCallback.await(timeout);
 		syncCallback.setIsRun(false);
 		if(!syncCallback.isSuccess()){
 			// Neither callback ran within the wait, so this is reported as a timeout.
@@ -240,6 +256,7 @@ public class MnsMsgQueue implements MsgQueue<Message, MnsMsg> {
 		AsyncQueueSyncCallback<List<Message>> syncCallback = new AsyncQueueSyncCallback<>(callback);
 		AsyncResult<List<Message>> asyncBatchPeekMessage = this.queue.asyncBatchPopMessage(size, syncCallback);
 		asyncBatchPeekMessage.getResult(timeout);
+		syncCallback.await(timeout);
 		syncCallback.setIsRun(false);
 		if(!syncCallback.isSuccess()){
 			if(callback.ex == null){
@@ -317,6 +334,7 @@ public class MnsMsgQueue implements MsgQueue<Message, MnsMsg> {
 		AsyncResult<Void> asyncBatchDeleteMessage = this.queue.asyncBatchDeleteMessage(receiptHandles, syncCallback);
 		
 		asyncBatchDeleteMessage.getResult(timeout);
+		syncCallback.await(timeout);
 		syncCallback.setIsRun(false);
 		// With no callback run and no error recorded, a TimeoutException is returned rather than
 		// thrown.
