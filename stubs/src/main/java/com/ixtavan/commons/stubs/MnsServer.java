@@ -116,7 +116,7 @@ public class MnsServer {
         NodeList messages = request.getElementsByTagName("Message");
         StringBuilder xml = new StringBuilder();
         synchronized (this) {
-            Map<String, StoredMessage> stored = queues.computeIfAbsent(queue, name -> new LinkedHashMap<>());
+            Map<String, StoredMessage> stored = messages(queue);
             long now = System.currentTimeMillis();
             for (int i = 0; i < messages.getLength(); i++) {
                 Element element = (org.w3c.dom.Element) messages.item(i);
@@ -135,10 +135,15 @@ public class MnsServer {
         answer(exchange, 201, "<Messages xmlns=\"" + NS + "\">" + xml + "</Messages>");
     }
 
+    /** The messages of a queue, made on first use; callers hold this server's lock. */
+    private Map<String, StoredMessage> messages(String queue) {
+        return queues.computeIfAbsent(queue, name -> new LinkedHashMap<>());
+    }
+
     private synchronized List<StoredMessage> peek(String queue, int count) {
         List<StoredMessage> result = new ArrayList<>();
         long now = System.currentTimeMillis();
-        for (StoredMessage message : queues.getOrDefault(queue, new LinkedHashMap<>()).values()) {
+        for (StoredMessage message : messages(queue).values()) {
             if (result.size() < count && message.nextVisibleTime <= now) {
                 result.add(message);
             }
@@ -168,7 +173,7 @@ public class MnsServer {
         NodeList handles = parse(exchange).getElementsByTagName("ReceiptHandle");
         StringBuilder errors = new StringBuilder();
         synchronized (this) {
-            Map<String, StoredMessage> stored = queues.getOrDefault(queue, new LinkedHashMap<>());
+            Map<String, StoredMessage> stored = messages(queue);
             for (int i = 0; i < handles.getLength(); i++) {
                 String handle = handles.item(i).getTextContent();
                 if (!stored.values().removeIf(message -> handle.equals(message.receiptHandle))) {
