@@ -107,11 +107,16 @@ public class ExampleWebAppTest {
         assertNull(stale.getCookie(COOKIE));
 
         MockHttpServletResponse renewed = new MockHttpServletResponse();
-        HttpSession fresh = pass(cookie, renewed).getSession();
+        HttpServletRequest request = pass(cookie, renewed);
+        HttpSession fresh = request.getSession();
         assertNotEquals(session.getId(), fresh.getId());
+        assertEquals(fresh.getId(), request.getSession(false).getId());
         assertEquals(fresh.getId(), renewed.getCookie(COOKIE).getValue());
         assertNull(fresh.getAttribute("user"));
         fresh.invalidate();
+        assertNull(request.getSession(false));
+        assertNotEquals(fresh.getId(), request.getSession().getId());
+        request.getSession().invalidate();
     }
 
     @Test
@@ -180,8 +185,10 @@ public class ExampleWebAppTest {
         assertTrue(handler.isTokenRequest(user));
         assertFalse(handler.isLogoutRequest(user));
         handler.recordSession(user);
-        String id = signedIn.getCookie(COOKIE).getValue();
-        assertTrue(stored(id));
+        user.getSession().setAttribute("user", "bob");
+        assertEquals(1, signedIn.getHeaders("Set-Cookie").size());
+        Cookie cookie = signedIn.getCookie(COOKIE);
+        assertEquals("bob", pass(cookie, new MockHttpServletResponse()).getSession(false).getAttribute("user"));
 
         MockHttpServletRequest logout = new MockHttpServletRequest(context, "POST", "/");
         logout.addParameter("logoutRequest", "ST-9");
@@ -189,7 +196,7 @@ public class ExampleWebAppTest {
         assertTrue(handler.isLogoutRequest(server));
         assertFalse(handler.isTokenRequest(server));
         handler.destroySession(server, new MockHttpServletResponse());
-        assertFalse(stored(id));
+        assertNull(pass(cookie, new MockHttpServletResponse()).getSession(false));
         assertNull(cache.get("ST-9"));
         logout.setContentType("multipart/form-data");
         assertFalse(handler.isLogoutRequest(logout));

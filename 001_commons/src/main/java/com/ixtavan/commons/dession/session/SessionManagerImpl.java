@@ -12,6 +12,9 @@ import org.apache.commons.lang.StringUtils;
 
 public class SessionManagerImpl implements SessionManager {
     
+    /** The request attribute holding the ID of the session that getSession created in it. */
+    private static final String CREATED_SESSION_ID = SessionManagerImpl.class.getName() + ".CREATED_SESSION_ID";
+    
     private SessionCookieManager sessionCookieManager;
     
     private SessionStorage sessionStorage;
@@ -48,19 +51,22 @@ public class SessionManagerImpl implements SessionManager {
     @Override
     public CachedSession getSession(HttpServletRequest request, HttpServletResponse response, boolean create) {
         CachedSession session = null;
-        // A cookie whose session is gone from storage gets a new cookie and ID, not a session
-        // under the old ID.
-        String sessionId = sessionCookieManager.searchSessionCookie(request);
+        // A session created earlier in this request is found before the request's cookie, so
+        // the request keeps one session and one new cookie.
+        String sessionId = (String) request.getAttribute(CREATED_SESSION_ID);
+        if (StringUtils.isBlank(sessionId)) {
+            sessionId = sessionCookieManager.searchSessionCookie(request);
+        }
         if (StringUtils.isNotBlank(sessionId)) {
             session = sessionStorage.retriveSession(sessionId);
-            // With create false, a stale cookie gives null and the cookie is left in place.
-            if (null == session && create) {
-                sessionId = sessionCookieManager.createSessionCookie(response);
-                session = sessionStorage.createSession(sessionId);
-            }
-        } else if (create) {
+        }
+        // A cookie whose session is gone from storage gets a new cookie and ID, not a session
+        // under the old ID. With create false, a stale cookie gives null and the cookie is left
+        // in place.
+        if (null == session && create) {
             sessionId = sessionCookieManager.createSessionCookie(response);
             session = sessionStorage.createSession(sessionId);
+            request.setAttribute(CREATED_SESSION_ID, sessionId);
         }
         return session;
     }
