@@ -29,7 +29,7 @@ import org.w3c.dom.NodeList;
  * <li>POST /queues/NAME/messages (BatchSendMessage): stores the messages, answers ids and body MD5.</li>
  * <li>GET /queues/NAME/messages?peekonly=true&amp;numOfMessages=N (BatchPeekMessage): the visible
  * messages, left in place.</li>
- * <li>GET /queues/NAME/messages?numOfMessages=N[&amp;waitseconds=W] (BatchReceiveMessage): the
+ * <li>GET /queues/NAME/messages?numOfMessages=N (BatchReceiveMessage): the
  * visible messages, hidden for the visibility timeout, each with a new receipt handle.</li>
  * <li>DELETE /queues/NAME/messages (BatchDeleteMessage): removes the messages whose current receipt
  * handles are given.</li>
@@ -96,8 +96,7 @@ public class MnsServer {
                 if ("true".equalsIgnoreCase(query.get("peekonly"))) {
                     answerMessages(exchange, peek(queue, count), false);
                 } else {
-                    long wait = Long.parseLong(query.getOrDefault("waitseconds", "0")) * 1000;
-                    answerMessages(exchange, receive(queue, count, System.currentTimeMillis() + wait), true);
+                    answerMessages(exchange, receive(queue, count), true);
                 }
                 break;
             case "DELETE":
@@ -151,22 +150,15 @@ public class MnsServer {
         return result;
     }
 
-    private List<StoredMessage> receive(String queue, int count, long waitUntil) throws InterruptedException {
-        while (true) {
-            synchronized (this) {
-                List<StoredMessage> result = peek(queue, count);
-                long now = System.currentTimeMillis();
-                if (!result.isEmpty() || now >= waitUntil) {
-                    for (StoredMessage message : result) {
-                        message.nextVisibleTime = now + visibilityTimeoutMs;
-                        message.firstDequeueTime = message.dequeueCount++ == 0 ? now : message.firstDequeueTime;
-                        message.receiptHandle = UUID.randomUUID().toString();
-                    }
-                    return result;
-                }
-            }
-            Thread.sleep(50);
+    private synchronized List<StoredMessage> receive(String queue, int count) {
+        List<StoredMessage> result = peek(queue, count);
+        long now = System.currentTimeMillis();
+        for (StoredMessage message : result) {
+            message.nextVisibleTime = now + visibilityTimeoutMs;
+            message.firstDequeueTime = message.dequeueCount++ == 0 ? now : message.firstDequeueTime;
+            message.receiptHandle = UUID.randomUUID().toString();
         }
+        return result;
     }
 
     private void delete(HttpExchange exchange, String queue) throws Exception {
