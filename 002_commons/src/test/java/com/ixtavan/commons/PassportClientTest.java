@@ -16,7 +16,10 @@ import com.ixtavan.commons.tianxiao.TianxiaoContext;
 import com.ixtavan.commons.validation.PassportTicketValidator;
 import com.ixtavan.commons.validation.TicketValidationException;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Arrays;
@@ -60,6 +63,20 @@ public class PassportClientTest {
             new PassportTicketValidator("http://127.0.0.1:" + server.getPort() + "/validate.do", "app").validate("ST-1", SERVICE);
             fail();
         } catch (TicketValidationException expected) {
+        }
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("<html>maintenance</html>".getBytes("UTF-8"));
+            exchange.close();
+        });
+        page.start();
+        try {
+            new PassportTicketValidator("http://127.0.0.1:" + page.getAddress().getPort() + "/validate.do", "app").validate("ST-1", SERVICE);
+            fail();
+        } catch (TicketValidationException expected) {
+        } finally {
+            page.stop(0);
         }
     }
 

@@ -38,8 +38,8 @@ public final class InnocentRequestFilter extends AbstractConfigurationFilter {
             // 请求参数里有pp_ticket，直接交给后续过滤器处理
             filterChain.doFilter(servletRequest, servletResponse);
         } else {
-            String uri = request.getRequestURI();
-            String pathInfo = uri.substring(request.getContextPath().length());
+            // 容器解析后的路径（已解码、规范化），而非原始URI
+            String pathInfo = request.getServletPath() + (request.getPathInfo() == null ? "" : request.getPathInfo());
             if (isInnocentUrl(pathInfo)) {
                 request.getRequestDispatcher(pathInfo).forward(request, servletResponse);
             } else {

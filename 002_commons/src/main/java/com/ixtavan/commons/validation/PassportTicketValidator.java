@@ -66,6 +66,7 @@ public class PassportTicketValidator implements TicketValidator {
             info = om.readValue(response, BaseResponse.class);
         } catch (IOException e) {
             logger.error("|Passport error!|parseResponseFromServer", e);
+            throw new TicketValidationException(e);
         }
         return info;
     }

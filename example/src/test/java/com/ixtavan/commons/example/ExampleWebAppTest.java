@@ -80,6 +80,13 @@ public class ExampleWebAppTest {
         return pass(new MockHttpServletRequest(context, "GET", "/"), cookie, response);
     }
 
+    /** A request for that URI, which the container resolved to that servlet path. */
+    static MockHttpServletRequest request(String uri, String servletPath) {
+        MockHttpServletRequest request = new MockHttpServletRequest(context, "GET", uri);
+        request.setServletPath(servletPath);
+        return request;
+    }
+
     static boolean stored(String id) {
         try (Jedis jedis = bean(JedisPool.class).getResource()) {
             return jedis.exists(id);
@@ -156,13 +163,14 @@ public class ExampleWebAppTest {
         for (String path : new String[] {"/public.jsp", "/public/a.html"}) {
             MockHttpServletResponse response = new MockHttpServletResponse();
             MockFilterChain chain = new MockFilterChain();
-            innocent.doFilter(new MockHttpServletRequest(context, "GET", path), response, chain);
+            innocent.doFilter(request(path, path), response, chain);
             assertEquals(path, response.getForwardedUrl());
             assertNull(chain.getRequest());
         }
-        MockHttpServletRequest withTicket = new MockHttpServletRequest(context, "GET", "/public.jsp");
+        MockHttpServletRequest withTicket = request("/public.jsp", "/public.jsp");
         withTicket.addParameter("pp_ticket", "ST-1");
-        for (MockHttpServletRequest request : Arrays.asList(withTicket, new MockHttpServletRequest(context, "GET", "/index.jsp"))) {
+        // the raw URI matches /public/.* but the container resolves it to /index.jsp
+        for (MockHttpServletRequest request : Arrays.asList(withTicket, request("/index.jsp", "/index.jsp"), request("/public/../index.jsp", "/index.jsp"))) {
             MockHttpServletResponse response = new MockHttpServletResponse();
             MockFilterChain chain = new MockFilterChain();
             innocent.doFilter(request, response, chain);
