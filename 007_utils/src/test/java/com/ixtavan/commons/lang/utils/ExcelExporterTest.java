@@ -2,6 +2,7 @@ package com.ixtavan.commons.lang.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ixtavan.commons.lang.utils.excel.ExcelCell;
 import com.ixtavan.commons.lang.utils.excel.ExcelCellFactory;
@@ -10,8 +11,13 @@ import com.ixtavan.commons.lang.utils.excel.Excelable;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.servlet.ServletOutputStream;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
@@ -24,6 +30,7 @@ import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
+import org.springframework.mock.web.DelegatingServletOutputStream;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 public class ExcelExporterTest {
@@ -85,5 +92,37 @@ public class ExcelExporterTest {
         Workbook workbook = WorkbookFactory.create(new ByteArrayInputStream(response.getContentAsByteArray()));
         assertTrue(workbook instanceof XSSFWorkbook);
         assertExported(workbook, workbook.getSheetName(0));
+
+        ExcelExporter failing = ExcelExporter.xlsx("report", 1);
+        failing.simpleExport(DATA, ROWS);
+        try {
+            failing.writeAndClose(new MockHttpServletResponse() {
+                @Override
+                public ServletOutputStream getOutputStream() {
+                    return new DelegatingServletOutputStream(new OutputStream() {
+                        @Override
+                        public void write(int b) throws IOException {
+                            throw new IOException("client gone");
+                        }
+                    });
+                }
+            });
+            fail();
+        } catch (UncheckedIOException expected) {
+        }
+        // the workbook is closed: its sheet can't flush rows any more
+        Sheet sheet = failing.getWorkbook().getSheetAt(0);
+        try {
+            sheet.createRow(3);
+            sheet.createRow(4);
+            fail();
+        } catch (IllegalStateException expected) {
+        }
+    }
+
+    @Test
+    public void moneyCellsReadAsPlainAmounts() {
+        assertEquals("￥10000000.00", ExcelCellFactory.createExcelMoney(1e7).getValue());
+        assertEquals("$0.30", ExcelCellFactory.createExcelMoney(0.1 + 0.2, "$").getValue());
     }
 }

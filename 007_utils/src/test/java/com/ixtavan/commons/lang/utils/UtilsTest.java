@@ -16,6 +16,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 
 import lombok.Data;
@@ -34,6 +35,8 @@ public class UtilsTest {
     public static class Person extends Base {
         private String userName;
         private Integer age;
+        private int score;
+        private List<Long> userIds;
     }
 
     @Test
@@ -42,17 +45,24 @@ public class UtilsTest {
         person.setUserName("ann");
         person.setAge(30);
         person.setSuperField("s");
+        person.setScore(5);
+        person.setUserIds(Arrays.asList(1L));
         Map<String, Object> map = BeanUtils.objectToMap(person);
-        assertEquals(ImmutableMap.of("userName", "ann", "age", 30, "superField", "s"), map);
+        assertEquals(ImmutableMap.of("userName", "ann", "age", 30, "superField", "s", "score", 5, "userIds", Arrays.asList(1L)), map);
         assertEquals(person, BeanUtils.mapToBean(map, Person.class));
+        // fields the map lacks keep their values
+        BeanUtils.mapToBean(ImmutableMap.<String, Object>of("age", 31), person);
+        assertEquals("ann", person.getUserName());
+        assertEquals(5, person.getScore());
+        assertEquals(Integer.valueOf(31), person.getAge());
 
         assertEquals("getUserName", BeanUtils.getGetterFromBeanByField(Person.class, "userName").getName());
         assertEquals("setAge", BeanUtils.getSetterFromBeanByField(Person.class, "age").getName());
-        assertEquals(new HashSet<>(Arrays.asList("userName", "age", "superField")), new HashSet<>(BeanUtils.getBeanFieldsFromBean(Person.class)));
+        assertEquals(new HashSet<>(Arrays.asList("userName", "age", "superField", "score", "userId")), new HashSet<>(BeanUtils.getBeanFieldsFromBean(Person.class)));
         assertEquals(Arrays.asList("user_name", "age"), BeanUtils.getTableFieldsFromBeanFields(Arrays.asList("userName", "age")));
         assertEquals(Arrays.asList("uname", "super_field"),
                 BeanUtils.getTableFieldsFromBeanFields(Arrays.asList("userName", "superField"), ImmutableMap.of("userName", "uname")));
-        assertEquals(new HashSet<>(Arrays.asList("user_name", "age", "super_field")), new HashSet<>(BeanUtils.getTableFieldsFromBean(Person.class)));
+        assertEquals(new HashSet<>(Arrays.asList("user_name", "age", "super_field", "score", "user_id")), new HashSet<>(BeanUtils.getTableFieldsFromBean(Person.class)));
         assertEquals("superField", BeanUtils.convertTableField2BeanField("super_field"));
     }
 
@@ -79,10 +89,12 @@ public class UtilsTest {
         assertEquals("gz", FileUtils.getExt(file));
         assertEquals("", FileUtils.getExt(".bashrc"));
         assertEquals(dir + "/sub", FileUtils.getFilePath(file));
-        FileUtils.mkdir(dir + "/other");
+        assertTrue(FileUtils.mkdir(dir + "/other"));
         assertTrue(new File(dir + "/other").isDirectory());
-        FileUtils.delete(file);
+        assertFalse(FileUtils.mkdir(dir + "/missing/other"));
+        assertTrue(FileUtils.delete(file));
         assertFalse(FileUtils.exists(file));
+        assertFalse(FileUtils.delete(file));
         try {
             FileUtils.write("bare.txt", "x");
             fail();

@@ -76,11 +76,11 @@ public class BeanUtils {
             Field[] fields = clazzs.get(i).getDeclaredFields();
             for (Field field : fields){
                 int mod = field.getModifiers();
-                // Static and final fields are skipped; every other field is assigned, so a key
-                // missing from the map sets that field to null.
+                // Static and final fields are skipped, and so is a field whose name the map lacks:
+                // it keeps its value.
                 if(Modifier.isStatic(mod) || Modifier.isFinal(mod)){
                     continue;                    }
-                if(field != null){
+                if(field != null && map.containsKey(field.getName())){
                     // Needed for private fields; field.set still throws IllegalArgumentException
                     // if the map value's type does not fit the field.
                     field.setAccessible(true);
@@ -129,8 +129,11 @@ public class BeanUtils {
                 if(Modifier.isStatic(mod) || Modifier.isFinal(mod)){
                     continue;
                 }
-                // Superclass fields are put after subclass ones, so when both declare the same
-                // name, as TestObj and TestSuperObj do with sS, the superclass value wins.
+                // Subclass fields are put first, so when both declare the same name, as TestObj
+                // and TestSuperObj do with sS, the hidden superclass field is skipped.
+                if(map.containsKey(field.getName())){
+                    continue;
+                }
                 field.setAccessible(true);
                 map.put(field.getName(), field.get(obj));
             }
@@ -283,9 +286,8 @@ public class BeanUtils {
             @Override
             public String apply(Method method) {
                 int endIndex = method.getName().length();
-                // A getter getUserIds declared as Collection yields "userId"; the check walks the
-                // return type's superclass chain.
-                if(getAllSuperClass(method.getReturnType()).contains(Collection.class) && method.getName().endsWith("s")){
+                // A getter getUserIds returning a Collection, List or Set yields "userId".
+                if(Collection.class.isAssignableFrom(method.getReturnType()) && method.getName().endsWith("s")){
                     endIndex--;
                 }
                 // Strips the three-letter get prefix: getSuperField gives "superField", getSS

@@ -260,7 +260,7 @@ public class QRCodeUtils {
 			// failure nothing is written to the response and no error status is set.
 			if (genQrCode(contents, bops)) { // 执行二维码生成算法
 
-				response.setContentType("multipart/form-data");
+				response.setContentType("image/" + DEF_FORMAT);
 				response.setHeader("Content-Disposition", "attachment;fileName=" + fileName);// 设置文件名
 				response.getOutputStream().write(bops.toByteArray());
 			}
@@ -287,7 +287,7 @@ public class QRCodeUtils {
 			// for the caller.
 			if (genQrCode(contents, bops, imageIn)) { // 执行二维码生成算法
 
-				response.setContentType("multipart/form-data");
+				response.setContentType("image/" + DEF_FORMAT);
 				response.setHeader("Content-Disposition", "attachment;fileName=" + fileName);// 设置文件名
 				response.getOutputStream().write(bops.toByteArray());
 			}

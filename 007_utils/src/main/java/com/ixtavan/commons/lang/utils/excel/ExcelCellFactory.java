@@ -1,5 +1,7 @@
 package com.ixtavan.commons.lang.utils.excel;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -117,9 +119,9 @@ public class ExcelCellFactory {
         if (prefix == null) {
             prefix = "";
         }
-        // Double.toString decides the text: 3 gives "￥3.0", 1e7 gives "￥1.0E7", and null gives
-        // "￥0.0".
-        return create(prefix + val);
+        // Plain text rounded to cents: 3 gives "￥3.00", 1e7 gives "￥10000000.00", and null gives
+        // "￥0.00".
+        return create(prefix + BigDecimal.valueOf(val).setScale(2, RoundingMode.HALF_UP).toPlainString());
     }
 
     public static ExcelCell[] createSimpleRow(ExcelCell... cells) {

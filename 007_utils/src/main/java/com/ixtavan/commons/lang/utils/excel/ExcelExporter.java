@@ -73,36 +73,44 @@ public class ExcelExporter implements Closeable {
     }
 
     public void writeAndClose(OutputStream output) {
-        write(output);
-        // A failed close is only logged, so output that was already written still counts.
         try {
-            close();
-        } catch (Exception e) {
-            log.warn("close work book fail", e);
+            write(output);
+        } finally {
+            // A failed close is only logged, so output that was already written still counts.
+            try {
+                close();
+            } catch (Exception e) {
+                log.warn("close work book fail", e);
+            }
         }
     }
 
     public void writeAndCloseAll(OutputStream output) {
-        write(output);
         try {
-            close();
-        } catch (Exception e) {
-            log.warn("close work book fail", e);
-        }
-        // The stream is closed even if closing the workbook failed. An exception from write skips
-        // both closes.
-        try {
-            output.close();
-        } catch (Exception e) {
-            log.warn("close OutputStream fail", e);
+            write(output);
+        } finally {
+            try {
+                close();
+            } catch (Exception e) {
+                log.warn("close work book fail", e);
+            }
+            // The stream is closed even if closing the workbook failed, and both are closed when
+            // write fails.
+            try {
+                output.close();
+            } catch (Exception e) {
+                log.warn("close OutputStream fail", e);
+            }
         }
     }
 
     public void writeAndClose(HttpServletResponse response) throws IOException {
-        write(response);
-
-        // Unlike the stream variants, a close failure here is thrown to the caller.
-        close();
+        try {
+            write(response);
+        } finally {
+            // Unlike the stream variants, a close failure here is thrown to the caller.
+            close();
+        }
     }
 
     @Override

@@ -12,14 +12,13 @@ public class FileUtils {
 
 	public static boolean mkdir(String filePath) throws Exception {
 		File file = new File(filePath);
-		file.mkdir();
-		return true;
+		// False when the folder is not there afterwards, as when its parent is missing.
+		return file.mkdir() || file.isDirectory();
 	}
 
 	public static boolean delete(String filePath) throws Exception {
 		File file = new File(filePath);
-		file.delete();
-		return true;
+		return file.delete();
 	}
 
 	public static String read(String file) throws Exception {
@@ -145,9 +144,9 @@ public class FileUtils {
 	public static String getExt(String file) {
 		String ext = "";
 		// "a.tar.gz" gives "gz"; a leading-dot name like ".bashrc" or a name without a dot gives
-		// "".
+		// "", also when only a folder in the path has a dot.
 		int idx = file.lastIndexOf(".");
-		if (idx > 0) {
+		if (idx > file.lastIndexOf(File.separator) + 1) {
 			ext = new String(file.substring(idx + 1)).trim();
 		}
 		return ext;

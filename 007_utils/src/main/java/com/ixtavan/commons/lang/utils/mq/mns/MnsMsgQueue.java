@@ -295,12 +295,15 @@ public class MnsMsgQueue implements MsgQueue<Message, MnsMsg> {
 			return true;
 		}
 
-		// Deletes in chunks of at most 16 handles.
+		// Deletes in chunks of at most 16 handles; false when any chunk failed.
 		List<List<String>> splits = CollectionUtils.split(receiptHandles, MAX_SIZE);
+		boolean deleted = true;
 		for (List<String> split : splits) {
-			deleteByHandles(split);
+			if (deleteByHandles(split) != null) {
+				deleted = false;
+			}
 		}
-		return true;
+		return deleted;
 	}
 
 	private class AsyncDelCallback implements AsyncCallback<Void> {
