@@ -14,7 +14,7 @@ public class SessionCacheImpl implements SessionCache {
     /**
      * The attribute name is "_field_123". It is the same for every key.
      */
-    private static final String _field_ = "_field_"+123;
+    private static final String VALUE_ATTRIBUTE = "_field_123";
     
     private String keySuffix = "";
     
@@ -45,7 +45,7 @@ public class SessionCacheImpl implements SessionCache {
     public void set(String key, Object value) {
         // This calls createSession on every set, even when a session for the key already exists.
         CachedSession session = sessionStorage.createSession(generateKey(key));
-        session.setAttribute(_field_, value);
+        session.setAttribute(VALUE_ATTRIBUTE, value);
     }
     
     @Override
@@ -53,7 +53,7 @@ public class SessionCacheImpl implements SessionCache {
         CachedSession session = sessionStorage.retriveSession(generateKey(key));
         if (null != session) {
             // The attribute is removed before the session itself is deleted.
-            session.removeAttribute(_field_);
+            session.removeAttribute(VALUE_ATTRIBUTE);
             sessionStorage.deleteSession(session);
         }
     }
@@ -62,7 +62,7 @@ public class SessionCacheImpl implements SessionCache {
     public Object get(String key) {
         CachedSession session = sessionStorage.retriveSession(generateKey(key));
         if (null != session) {
-            return session.getAttribute(_field_);
+            return session.getAttribute(VALUE_ATTRIBUTE);
         }
         return null;
     }

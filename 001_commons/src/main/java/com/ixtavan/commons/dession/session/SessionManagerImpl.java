@@ -34,7 +34,7 @@ public class SessionManagerImpl implements SessionManager {
     public void setSessionCookieIfNotPresent(HttpServletRequest request, HttpServletResponse response) {
         String sessionId = sessionCookieManager.searchSessionCookie(request);
         if (StringUtils.isBlank(sessionId)) {
-            sessionId = sessionCookieManager.createSessionCookie(response);
+            sessionCookieManager.createSessionCookie(response);
             try {
                 // A failed redirect is ignored; the new cookie has still been added to the
                 // response.

@@ -54,7 +54,7 @@ public class RedisSessionStorage implements SessionStorage {
 
     @Override
     public CachedSession retriveSession(final String sessionId) {
-        CachedSession cachedSession = redisTemplate.doInRedis(new DessionRedisTemplateImpl.CallBack<CachedSession>() {
+        return redisTemplate.doInRedis(new DessionRedisTemplateImpl.CallBack<CachedSession>() {
             @Override
             public CachedSession call(Jedis jedis) {
                 try {
@@ -71,12 +71,11 @@ public class RedisSessionStorage implements SessionStorage {
                 return null;
             }
         });
-        return cachedSession;
     }
 
     @Override
     public CachedSession createSession(final String sessionId) {
-        CachedSession cachedSession = redisTemplate.doInRedis(new DessionRedisTemplateImpl.CallBack<CachedSession>() {
+        return redisTemplate.doInRedis(new DessionRedisTemplateImpl.CallBack<CachedSession>() {
             @Override
             public CachedSession call(Jedis jedis) {
                 try {
@@ -93,7 +92,6 @@ public class RedisSessionStorage implements SessionStorage {
                 return null;
             }
         });
-        return cachedSession;
     }
 
     @Override
@@ -116,7 +114,7 @@ public class RedisSessionStorage implements SessionStorage {
     @Override
     public Object getAttribute(final CachedSession session, final String attriName) {
         final String sessionId = session.getId();
-        Object obj = redisTemplate.doInRedis(new DessionRedisTemplateImpl.CallBack<Object>() {
+        return redisTemplate.doInRedis(new DessionRedisTemplateImpl.CallBack<Object>() {
             @Override
             public Object call(Jedis jedis) {
                 try {
@@ -130,13 +128,12 @@ public class RedisSessionStorage implements SessionStorage {
                 return null;
             }
         });
-        return obj;
     }
 
     @Override
     public List<String> getAttributeNames(final CachedSession session) {
         final String sessionId = session.getId();
-        List<String> result = redisTemplate.doInRedis(new DessionRedisTemplateImpl.CallBack<List<String>>() {
+        return redisTemplate.doInRedis(new DessionRedisTemplateImpl.CallBack<List<String>>() {
             @Override
             public List<String> call(Jedis jedis) {
                 try {
@@ -145,8 +142,8 @@ public class RedisSessionStorage implements SessionStorage {
                     Set<byte[]> fieldSet = jedis.hkeys(keySerializer.serialize(sessionId));
                     if (null != fieldSet) {
                         List<String> fieldNames = new ArrayList<String>(fieldSet.size());
-                        for (byte[] filed : fieldSet) {
-                            fieldNames.add(keySerializer.deserialize(filed, String.class));
+                        for (byte[] field : fieldSet) {
+                            fieldNames.add(keySerializer.deserialize(field, String.class));
                         }
                         return fieldNames;
                     }
@@ -157,7 +154,6 @@ public class RedisSessionStorage implements SessionStorage {
                 return Collections.emptyList();
             }
         });
-        return result;
     }
 
     @Override
