@@ -39,9 +39,9 @@ public final class InnocentRequestFilter extends AbstractConfigurationFilter {
             filterChain.doFilter(servletRequest, servletResponse);
         } else {
             // 容器解析后的路径（已解码、规范化），而非原始URI
-            String pathInfo = request.getServletPath() + (request.getPathInfo() == null ? "" : request.getPathInfo());
-            if (isInnocentUrl(pathInfo)) {
-                request.getRequestDispatcher(pathInfo).forward(request, servletResponse);
+            String path = request.getServletPath() + (request.getPathInfo() == null ? "" : request.getPathInfo());
+            if (isInnocentUrl(path)) {
+                request.getRequestDispatcher(path).forward(request, servletResponse);
             } else {
                 filterChain.doFilter(servletRequest, servletResponse);
             }

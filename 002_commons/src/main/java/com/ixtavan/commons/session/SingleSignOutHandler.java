@@ -1,5 +1,6 @@
 package com.ixtavan.commons.session;
 
+import com.ixtavan.commons.constant.Constant;
 import com.ixtavan.commons.dession.cache.SessionCache;
 import com.ixtavan.commons.dession.session.CachedSession;
 import com.ixtavan.commons.dession.session.SessionManager;
@@ -16,8 +17,8 @@ public final class SingleSignOutHandler {
 
     private final Logger logger = LoggerFactory.getLogger(this.getClass());
 
-    private String artifactParameterName = "pp_ticket";
-    private String logoutParameterName = "logoutRequest";
+    private String artifactParameterName = Constant.ARTIFACTPARAMETERNAME;
+    private String logoutParameterName = Constant.LOGOUTPARAMETERNAME;
     private SessionCache sessionCache;
     private SessionManager sessionManager;
 
@@ -58,11 +59,11 @@ public final class SingleSignOutHandler {
     }
 
     public void destroySession(HttpServletRequest request, HttpServletResponse response) {
-        String alias = PPCommonUtils.safeGetParameter(request, this.logoutParameterName);
-        logger.debug("Logout request, parameterName {}, logoutMessage {}", this.logoutParameterName, alias);
-        CachedSession value = (CachedSession) sessionCache.get(alias);
-        sessionManager.invalidateSession(value);
-        sessionCache.delete(alias);
+        String token = PPCommonUtils.safeGetParameter(request, this.logoutParameterName);
+        logger.debug("Logout request, parameterName {}, logoutMessage {}", this.logoutParameterName, token);
+        CachedSession session = (CachedSession) sessionCache.get(token);
+        sessionManager.invalidateSession(session);
+        sessionCache.delete(token);
         try {
             request.getSession().invalidate();
         } catch (Exception e) {
