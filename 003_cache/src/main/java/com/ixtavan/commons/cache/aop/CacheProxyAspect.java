@@ -46,36 +46,31 @@ public class CacheProxyAspect {
 	public Object aroundAdvice(ProceedingJoinPoint pjp, CacheProxyAnnotation cacheProxyAnnotation) throws Throwable {
 		MethodSignature methodSignature = (MethodSignature) pjp.getSignature();
 		Method method = methodSignature.getMethod();
-		Object result = null;
 		Object[] args = pjp.getArgs();
-		boolean needCacheProxy = checkNeedCacheProxy(method, cacheProxyAnnotation);
-		if (!needCacheProxy) {
-			result = pjp.proceed();
-			return result;
+		if (!checkNeedCacheProxy(method, cacheProxyAnnotation)) {
+			return pjp.proceed();
 		}
 		
 		
 		String cacheKey = getCacheKeyByMethodParams(method, cacheProxyAnnotation, args);
 		
 		Object cacheObject = commonCacheOperate.getValue(cacheKey);
-		Class returnType = method.getReturnType();
+		Class<?> returnType = method.getReturnType();
 		// A cached value of another type is ignored and recomputed. Primitive return types never
 		// match isInstance, so those methods always run.
 		if (cacheObject != null && returnType.isInstance(cacheObject)) {
-			result = cacheObject;
-			return result;
+			return cacheObject;
 		}
 		// Null results are not stored, so methods returning null run on every call.
-		result = pjp.proceed(args);
+		Object result = pjp.proceed(args);
 		if(result!=null) {
-			int cacheSecond = cacheProxyAnnotation.cacheSecond();
-			commonCacheOperate.set(cacheKey, result, cacheSecond);
+			commonCacheOperate.set(cacheKey, result, cacheProxyAnnotation.cacheSecond());
 		}
 		return result;
 	}
 
 	private boolean checkNeedCacheProxy(Method method, CacheProxyAnnotation cacheProxy) {
-		Class returnType = method.getReturnType();
+		Class<?> returnType = method.getReturnType();
 		if(returnType==null) {
 			return false;
 		}
@@ -103,21 +98,17 @@ public class CacheProxyAspect {
 		// Without positions the content is the MD5 hex of all arguments as JSON, for example
 		// "find-" followed by 32 hex characters.
 		if(keyPosition.length==0) {
-			String jsonString = JSONObject.toJSONString(args);
-			String md5Str = DigestUtils.md5Hex(jsonString);
-			cacheKeyContent = md5Str;
+			cacheKeyContent = DigestUtils.md5Hex(JSONObject.toJSONString(args));
 		} else {
 			cacheKeyContent = getCacheKeyContent(keyPosition,args);
 			// Content over 64 characters is replaced by its 32-character MD5 hex.
 			if(cacheKeyContent.length()>64) {
-				String md5Str = DigestUtils.md5Hex(cacheKeyContent);
-				cacheKeyContent = md5Str;
+				cacheKeyContent = DigestUtils.md5Hex(cacheKeyContent);
 			}
 		}
 		// Example: unify prefix "app:", prefix "abc1", args (5, "x"), positions {0,1} gives
 		// app:abc1-5-"x"-.
-		String cacheKeyStr = cacheKeyPrefix + "-" + cacheKeyContent; 
-		return unifyCacheKeyPrefix+cacheKeyStr;
+		return unifyCacheKeyPrefix + cacheKeyPrefix + "-" + cacheKeyContent;
 	}
 	
 	private String getCacheKeyContent(int[] keyPosition, Object[] args) {
