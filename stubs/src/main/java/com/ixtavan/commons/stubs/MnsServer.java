@@ -118,7 +118,7 @@ public class MnsServer {
             Map<String, StoredMessage> stored = messages(queue);
             long now = System.currentTimeMillis();
             for (int i = 0; i < messages.getLength(); i++) {
-                Element element = (org.w3c.dom.Element) messages.item(i);
+                Element element = (Element) messages.item(i);
                 StoredMessage message = new StoredMessage();
                 message.id = UUID.randomUUID().toString().replace("-", "").toUpperCase();
                 message.body = text(element, "MessageBody", "");

@@ -60,15 +60,14 @@ public class BeanUtils {
         if(obj == null){
             return obj;
         }
-        boolean ret = true;
-        Class<?> oo = obj.getClass();
+        Class<?> current = obj.getClass();
         List<Class<?>> clazzs = new ArrayList<Class<?>>();
         // Collects the concrete class first, then each superclass, stopping before Object, so
         // Object's fields are never touched.
-        while(ret){
-            clazzs.add(oo);
-            oo = oo.getSuperclass();
-            if(oo == null || oo == Object.class){
+        while(true){
+            clazzs.add(current);
+            current = current.getSuperclass();
+            if(current == null || current == Object.class){
                 break;
             }
         }
@@ -79,7 +78,8 @@ public class BeanUtils {
                 // Static and final fields are skipped, and so is a field whose name the map lacks:
                 // it keeps its value.
                 if(Modifier.isStatic(mod) || Modifier.isFinal(mod)){
-                    continue;                    }
+                    continue;
+                }
                 if(field != null && map.containsKey(field.getName())){
                     // Needed for private fields; field.set still throws IllegalArgumentException
                     // if the map value's type does not fit the field.
@@ -110,13 +110,12 @@ public class BeanUtils {
         if(obj == null){
             return null;
         }
-        boolean ret = true;
-        Class<?> oo = obj.getClass();
+        Class<?> current = obj.getClass();
         List<Class<?>> clazzs = new ArrayList<Class<?>>();
-        while(ret){
-            clazzs.add(oo);
-            oo = oo.getSuperclass();
-            if(oo == null || oo == Object.class){
+        while(true){
+            clazzs.add(current);
+            current = current.getSuperclass();
+            if(current == null || current == Object.class){
                 break;
             }
         }
@@ -353,13 +352,13 @@ public class BeanUtils {
         // The result starts with clazz itself and excludes Object; null or Object gives an empty
         // list, an interface gives just itself.
         List<Class<?>> clazzs = new ArrayList<Class<?>>();
-        Class<?> oo = clazz;
+        Class<?> current = clazz;
         while(true){
-            if(oo == null || oo == Object.class){
+            if(current == null || current == Object.class){
                 break;
             }
-            clazzs.add(oo);
-            oo = oo.getSuperclass();
+            clazzs.add(current);
+            current = current.getSuperclass();
         }
         return clazzs;
     }

@@ -67,7 +67,7 @@ public class QRCodeUtils {
 				}
 			});
 
-	private static final MultiFormatWriter factory = new MultiFormatWriter();
+	private static final MultiFormatWriter writer = new MultiFormatWriter();
 
 	// //////////////////////////////////// 二维码生成接口列表 ////////////////////////////////
 
@@ -129,7 +129,7 @@ public class QRCodeUtils {
 		try {
 			// Every failure below is logged and turns into false, and nothing is thrown. Neither
 			// out nor imageIn is closed here, so the caller owns both.
-			matrix = factory.encode(contents, BarcodeFormat.QR_CODE, width, height, hints);
+			matrix = writer.encode(contents, BarcodeFormat.QR_CODE, width, height, hints);
 			BufferedImage image = toBufferedImage(matrix, frontColor, backgroundColor, (imageIn != null));
 			if (imageIn != null) {
 				// An IOException from reading imageIn makes the whole call return false. Errors

@@ -147,7 +147,7 @@ public class FileUtils {
 		// "", also when only a folder in the path has a dot.
 		int idx = file.lastIndexOf(".");
 		if (idx > file.lastIndexOf(File.separator) + 1) {
-			ext = new String(file.substring(idx + 1)).trim();
+			ext = file.substring(idx + 1).trim();
 		}
 		return ext;
 	}
@@ -161,7 +161,7 @@ public class FileUtils {
 		// Only File.separator is searched, so on Windows a "/"-separated path gives "".
 		int idx = filePath.lastIndexOf(File.separator);
 		if (idx > 0) {
-			path = new String(filePath.substring(0, idx)).trim();
+			path = filePath.substring(0, idx).trim();
 		}
 
 		return path;

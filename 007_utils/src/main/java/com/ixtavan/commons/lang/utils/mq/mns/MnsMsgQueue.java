@@ -168,7 +168,7 @@ public class MnsMsgQueue implements MsgQueue<Message, MnsMsg> {
 			// Any other exception is replaced by a BatchSendException covering the whole chunk,
 			// keeping only the original stack trace.
 			if (ex instanceof BatchSendException) {
-				this.ex = ((BatchSendException) ex);
+				this.ex = (BatchSendException) ex;
 			} else {
 				this.ex = new BatchSendException(this.messages);
 				this.ex.setStackTrace(ex.getStackTrace());
@@ -187,8 +187,7 @@ public class MnsMsgQueue implements MsgQueue<Message, MnsMsg> {
 		// No success and no recorded error means no callback ran before the wait ended. That case
 		// is reported as a send failure of the whole chunk.
 		if(!syncCallback.isSuccess() && putCallback.ex == null){
-			BatchSendException ex =  new BatchSendException(messages);
-			return ex;
+			return new BatchSendException(messages);
 		}
 		
 		return putCallback.ex;
@@ -254,8 +253,8 @@ public class MnsMsgQueue implements MsgQueue<Message, MnsMsg> {
 		AsyncGetCallback callback = new AsyncGetCallback();
 
 		AsyncQueueSyncCallback<List<Message>> syncCallback = new AsyncQueueSyncCallback<>(callback);
-		AsyncResult<List<Message>> asyncBatchPeekMessage = this.queue.asyncBatchPopMessage(size, syncCallback);
-		asyncBatchPeekMessage.getResult(timeout);
+		AsyncResult<List<Message>> asyncBatchPopMessage = this.queue.asyncBatchPopMessage(size, syncCallback);
+		asyncBatchPopMessage.getResult(timeout);
 		syncCallback.await(timeout);
 		syncCallback.setIsRun(false);
 		if(!syncCallback.isSuccess()){
